@@ -710,6 +710,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 						//bytes 傅里叶数据 可用于音频频谱分析
 					}
 				}, Visualizer.getMaxCaptureRate() / 2, true, false);
+		mVisualizer.setEnabled(true);
     }
 
     
