@@ -1,0 +1,35 @@
+package com.sydator.homesystem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.support.v4.app.Fragment;
+
+import com.sydator.homesystem.service.BleService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+
+/** Job 1: the launcher opens the single-light tab, BleService is started and bound, a scan runs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+
+	@Test
+	public void launcherOpensSingleTabBindsServiceAndScans() {
+		HomeActivity home = AppRun.start();
+		Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.home_fragment_container);
+		assertTrue(shown instanceof SingleLedFragment);
+		assertTrue(shown.isVisible());
+		assertEquals(BleService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedService().getComponent().getClassName());
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+		ShadowBluetoothAdapter radio = shadowOf(BluetoothAdapter.getDefaultAdapter());
+		assertFalse(radio.getLeScanCallbacks().isEmpty());
+	}
+}
