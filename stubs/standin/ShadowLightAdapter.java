@@ -24,8 +24,11 @@ public class ShadowLightAdapter extends ShadowBluetoothAdapter {
 	protected boolean startLeScan(UUID[] serviceUuids, BluetoothAdapter.LeScanCallback callback) {
 		boolean started = super.startLeScan(serviceUuids, callback);
 		if (started) {
+			// A stopped scan hears no more.
 			for (BoughLight light : BoughLight.all()) {
-				light.advertise(adapter, callback);
+				if (getLeScanCallbacks().contains(callback)) {
+					light.advertise(adapter, callback);
+				}
 			}
 		}
 		return started;

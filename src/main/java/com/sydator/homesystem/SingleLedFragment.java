@@ -1676,7 +1676,6 @@ public class SingleLedFragment extends Fragment {
 								// raise it to 3. The switch dispatches on the value already
 								// stored, so the forgetting branch runs on the fourth failed
 								// reply.
-								if (countFail.keySet().size() != 0) {
 									Iterator<String> its = countFail
 											.keySet().iterator();
 									failKeys = new ArrayList<String>();
@@ -1753,6 +1752,10 @@ public class SingleLedFragment extends Fragment {
 															keyList.remove(a);
 														}
 													}
+													// The collecting scan needs fresh lists, as a refresh gives it.
+													mBleDevices = new ArrayList<BluetoothDevice>();
+													AutoPaired = new ArrayList<String>();
+													AutoConnected = new ArrayList<String>();
 													scanLeDevice(true);
 													break;
 
@@ -1763,12 +1766,6 @@ public class SingleLedFragment extends Fragment {
 											}
 										}
 									}
-								}else {
-									
-									// The very first failure of any device only creates the count.
-									// It neither disconnects nor rescans.
-									countFail.put(address, 1);
-								}
 									
 								bleService.fReadSuccess = false;
 								fr_flag = false;

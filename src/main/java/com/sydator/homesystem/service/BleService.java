@@ -48,8 +48,8 @@ import java.util.UUID;
 	private BluetoothGattCharacteristic FFF3;
 	private byte[] bytedatas;
 	/**
-	 * These flags are set to true in the callbacks and are never reset here, so callers must clear
-	 * them before each new operation.
+	 * These flags are set to true in the callbacks; only connect() clears disconnect_flag, so
+	 * callers must clear the others before each new operation.
 	 */
 	public boolean fWriteSuccess =false;	// set when a no-response write has completed
 	public boolean SWriteSuccess=false;		// set when a default (acknowledged) write has completed
@@ -296,6 +296,8 @@ import java.util.UUID;
 	 */
 	public boolean connect(final String address) { 
         MacAddress=address;
+        // A drop reported for an earlier connection must not end this one.
+        disconnect_flag = false;
         // getRemoteDevice throws for an address that is not well formed rather than returning
         // null.
         device = mBluetoothAdapter.getRemoteDevice(address); 

@@ -1,0 +1,64 @@
+package com.sydator.homesystem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 6: the saved-device list: rename, select all and delete after confirming. */
+@RunWith(RobolectricTestRunner.class)
+public class SavedListJobTest {
+
+	@Test
+	public void savedLightsAreRenamedSelectedAndDeleted() {
+		HomeActivity home = AppRun.start(AppRun.A, AppRun.B);
+		AppRun.pairedAndListed(home, AppRun.A, AppRun.B);
+		home.findViewById(R.id.img_group).performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.ll_create).getVisibility());
+		ListView saved = (ListView) home.findViewById(R.id.sg_list);
+		AppRun.until("both saved lights listed", 2, () -> saved.getChildCount() == 2);
+
+		// Nothing checked: deleting only asks for a choice.
+		home.findViewById(R.id.bt_sgDelete).performClick();
+		assertEquals("Please choose the device to delete !", ShadowToast.getTextOfLatestToast());
+
+		AppRun.row(saved, R.id.sglist_single_led_name, "Bough_LED_1")
+				.findViewById(R.id.sglist_single_led_name).performClick();
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) rename.findViewById(R.id.et_newname)).setText(" Desk lamp ");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.until("the dialog closes", 2, () -> !rename.isShowing());
+		String renamed = home.readDeviceInfo(AppRun.A).getLedName().equals("Desk lamp") ? AppRun.A : AppRun.B;
+		assertEquals("Desk lamp", home.readDeviceInfo(renamed).getLedName());
+		AppRun.until("the light list shows the new name", 2,
+				() -> AppRun.row(AppRun.lightList(home), R.id.hflist_single_led_name, "Desk lamp") != null);
+
+		home.findViewById(R.id.bt_sgSelect).performClick();
+		AppRun.until("every box checked", 2, () -> checked(saved, 0) && checked(saved, 1));
+		home.findViewById(R.id.bt_sgDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.until("the lists are empty", 2, () -> saved.getChildCount() == 0);
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("sp_address", 0).getAll().isEmpty());
+		assertNull(home.readDeviceInfo(AppRun.A));
+		assertNull(AppRun.lightRow(home, AppRun.B));
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("deviceInfo", 0).contains(AppRun.B));
+	}
+
+	private static boolean checked(ListView list, int i) {
+		return ((CheckBox) list.getChildAt(i).findViewById(R.id.sglist_single_led_check)).isChecked();
+	}
+}
