@@ -1,5 +1,6 @@
 package com.sydator.homesystem;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.sydator.homesystem.ui.MyListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -116,9 +118,30 @@ final class AppRun {
 	}
 
 	/** The activity that from started last, created as Android creates it. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
+	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
 		Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(type, intent).setup().get();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		Host.run(300);
+		return screen;
+	}
+
+	/** A paired light's control screen, opened by a tap on its row. */
+	static ActivityController<ControlActivity> control(HomeActivity home, String address) {
+		tapRow(lightList(home), lightRow(home, address));
+		return open(home, ControlActivity.class);
+	}
+
+	/** A touch on the ring of a colour wheel, at the given angle clockwise from the right. */
+	static void touchWheel(View wheel, double degrees) {
+		double radius = Math.min(wheel.getWidth(), wheel.getHeight()) * 0.4;
+		touch(wheel, (float) (wheel.getWidth() / 2.0 + radius * Math.cos(Math.toRadians(degrees))),
+				(float) (wheel.getHeight() / 2.0 + radius * Math.sin(Math.toRadians(degrees))),
+				MotionEvent.ACTION_DOWN);
+	}
+
+	static byte[] last(BoughLight light) {
+		return light.frames.get(light.frames.size() - 1);
 	}
 
 	static void touch(View view, float x, float y, int action) {

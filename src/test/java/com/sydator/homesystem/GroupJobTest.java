@@ -46,7 +46,7 @@ public class GroupJobTest {
 				.findViewById(R.id.hflist_group_led_switch);
 		onOff.setChecked(true);
 		for (String address : new String[] { AppRun.A, AppRun.B }) {
-			assertArrayEquals(new byte[] { 1, 0, 0, 0, 100, 0, 0, 0 }, SwitchJobTest.last(BoughLight.at(address)));
+			assertArrayEquals(new byte[] { 1, 0, 0, 0, 100, 0, 0, 0 }, AppRun.last(BoughLight.at(address)));
 		}
 		onOff.setChecked(false);
 		assertFalse(BoughLight.at(AppRun.A).on || BoughLight.at(AppRun.B).on);

@@ -25,16 +25,12 @@ public class SwitchJobTest {
 		Switch onOff = (Switch) AppRun.lightRow(home, AppRun.A).findViewById(R.id.hflist_single_led_switch);
 
 		onOff.setChecked(true);
-		assertArrayEquals(new byte[] { 1, 0, 0, 0, 100, 0, 0, 0 }, last(light));
+		assertArrayEquals(new byte[] { 1, 0, 0, 0, 100, 0, 0, 0 }, AppRun.last(light));
 		assertTrue(light.on);
 		assertEquals(100, light.brightness);
 
 		onOff.setChecked(false);
-		assertArrayEquals(new byte[] { 0, 0, 0, 0, 100, 0, 0, 0 }, last(light));
+		assertArrayEquals(new byte[] { 0, 0, 0, 0, 100, 0, 0, 0 }, AppRun.last(light));
 		assertFalse(light.on);
-	}
-
-	static byte[] last(BoughLight light) {
-		return light.frames.get(light.frames.size() - 1);
 	}
 }
