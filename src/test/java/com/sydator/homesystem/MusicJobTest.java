@@ -1,0 +1,66 @@
+package com.sydator.homesystem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sydator.homesystem.music.MusicActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.BoughLight;
+import standin.Host;
+
+/** Job 12: the phone's songs are listed; one plays and its sound reaches the light. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicJobTest {
+
+	@Test
+	public void aSongPlaysAndItsSoundReachesTheLight() {
+		HomeActivity home = AppRun.start(AppRun.A);
+		AppRun.pairedAndListed(home, AppRun.A);
+		ControlActivity control = AppRun.control(home, AppRun.A).get();
+		control.findViewById(R.id.but_mode_misic).performClick();
+		MusicActivity music = AppRun.open(control, MusicActivity.class).get();
+		ListView songs = (ListView) music.findViewById(R.id.muslist);
+		AppRun.until("both songs listed", 2, () -> songs.getChildCount() == 2);
+		View first = songs.getChildAt(0);
+		assertEquals("Evening Tide", text(first, R.id.title));
+		assertEquals("00:03", text(first, R.id.duration));
+		assertEquals("Morning Walk", text(songs.getChildAt(1), R.id.title));
+
+		BoughLight light = BoughLight.at(AppRun.A);
+		int before = light.frames.size();
+		AppRun.tapRow(songs, first);
+		Host.run(100);
+		assertEquals("Evening Tide", text(music, R.id.tv_title));
+		assertEquals("00:03", text(music, R.id.tv_Duration));
+		AppRun.until("the elapsed time moves", 2, () -> text(music, R.id.tv_TimeElapsed).equals("00:01"));
+		Host.run(1500);
+		// Loud stretches move the level of the frames; quiet ones leave it at 0.
+		int loud = 0;
+		int quiet = 0;
+		for (byte[] frame : light.frames.subList(before, light.frames.size())) {
+			assertEquals("a music frame in Light mode", 5, frame[0]);
+			if ((frame[7] & 0xff) > 20) {
+				loud++;
+			} else if (frame[7] == 0) {
+				quiet++;
+			}
+		}
+		assertTrue(loud >= 3 && quiet >= 3);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static String text(MusicActivity music, int id) {
+		return ((TextView) music.findViewById(id)).getText().toString();
+	}
+}
