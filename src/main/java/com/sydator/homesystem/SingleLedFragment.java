@@ -814,6 +814,7 @@ public class SingleLedFragment extends Fragment {
 											scanLeDevice2(true);
 											bleService.fReadSuccess = false;
 											fr_flag = false;
+											return;
 										}
 
 									}

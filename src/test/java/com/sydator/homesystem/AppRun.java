@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 import standin.BoughLight;
@@ -56,9 +57,13 @@ final class AppRun {
 		return false;
 	}
 
-	/** Runs the app until the condition holds, for at most the given seconds of app time. */
+	/**
+	 * Runs the app until the condition holds, for at most the given seconds of app time and as
+	 * many seconds of real time (the app's pairing waits in real time).
+	 */
 	static void until(String what, int seconds, BooleanSupplier condition) {
-		for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
+		Instant deadline = Instant.now().plusSeconds(seconds);
+		for (int i = 0; i < seconds * 10 && Instant.now().isBefore(deadline) && !condition.getAsBoolean(); i++) {
 			Host.run(100);
 		}
 		assertTrue(what, condition.getAsBoolean());

@@ -3,15 +3,20 @@ package com.sydator.homesystem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydator.homesystem.music.MusicActivity;
+import com.sydator.homesystem.ui.ColorPickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.BoughLight;
 import standin.Host;
@@ -54,6 +59,22 @@ public class MusicJobTest {
 			}
 		}
 		assertTrue(loud >= 3 && quiet >= 3);
+
+		music.findViewById(R.id.bt_light_mode).performClick();
+		assertEquals("Smooth", text(music, R.id.bt_light_mode));
+		music.findViewById(R.id.iv_previous).performClick();
+		AppRun.until("Smooth frames", 2, () -> light.music != null && light.music[0] == 6);
+
+		// The first of the six music colours, set with the wheel of the colour dialog.
+		music.findViewById(R.id.bt_set).performClick();
+		AlertDialog colours = ShadowAlertDialog.getLatestAlertDialog();
+		Host.run(300);
+		colours.findViewById(R.id.set_color_one).performClick();
+		AppRun.touchWheel(AppRun.find(colours.getWindow().getDecorView(), ColorPickerView.class), 120);
+		AppRun.until("the swatch shows the green", 3, () -> colours.findViewById(R.id.set_color_one)
+				.getBackground() instanceof ColorDrawable && ((ColorDrawable) colours
+				.findViewById(R.id.set_color_one).getBackground()).getColor() == Color.GREEN);
+		assertEquals(100, light.green);
 	}
 
 	private static String text(View view, int id) {

@@ -56,6 +56,13 @@ public class SavedListJobTest {
 		assertNull(home.readDeviceInfo(AppRun.A));
 		assertNull(AppRun.lightRow(home, AppRun.B));
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("deviceInfo", 0).contains(AppRun.B));
+
+		// A deleted light stays paired to itself: found again, it only shows the lighting icon.
+		home.findViewById(R.id.img_group).performClick();
+		AppRun.drag(AppRun.lightList(home), 300);
+		AppRun.until("the deleted light shows the lighting icon", 10,
+				() -> AppRun.shows(AppRun.lightRow(home, AppRun.A), R.id.hflist_single_led_imgLighting));
+		assertFalse(AppRun.shows(AppRun.lightRow(home, AppRun.A), R.id.hflist_single_led_switch));
 	}
 
 	private static boolean checked(ListView list, int i) {

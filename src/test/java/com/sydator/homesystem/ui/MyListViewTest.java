@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 /** The pull states of the light list's header. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListViewTest {
@@ -79,13 +81,21 @@ public class MyListViewTest {
 	}
 
 	@Test
-	public void aShortPullOrNoListenerRefreshesNothing() {
+	public void aShortPullATapOrNoListenerRefreshesNothing() {
 		list.setonRefreshListener(() -> refreshes++);
 		finger(MotionEvent.ACTION_DOWN, 10);
 		finger(MotionEvent.ACTION_MOVE, 10 + header / 2);
 		finger(MotionEvent.ACTION_UP, 10 + header / 2);
 		assertEquals(0, refreshes);
 		assertEquals("Pull down to refresh", tip());
+
+		int[] taps = new int[1];
+		list.setOnItemClickListener((parent, view, position, id) -> taps[0]++);
+		finger(MotionEvent.ACTION_DOWN, 10);
+		finger(MotionEvent.ACTION_UP, 10);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(1, taps[0]);
+		assertEquals(0, refreshes);
 
 		list.setonRefreshListener(null);
 		finger(MotionEvent.ACTION_DOWN, 10);
