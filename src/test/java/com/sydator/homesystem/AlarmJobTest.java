@@ -33,8 +33,7 @@ public class AlarmJobTest {
 
 	@Test
 	public void aDaysAlarmIsSentWithItsCountdownAndSwitchedOff() {
-		HomeActivity home = AppRun.start(AppRun.A);
-		AppRun.pairedAndListed(home, AppRun.A);
+		HomeActivity home = AppRun.pairedHome(AppRun.A);
 		ControlActivity control = AppRun.control(home, AppRun.A).get();
 		control.findViewById(R.id.but_mode_oclock).performClick();
 		OclockActivity alarms = AppRun.open(control, OclockActivity.class).get();

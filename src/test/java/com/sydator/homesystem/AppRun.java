@@ -116,6 +116,21 @@ final class AppRun {
 		}
 	}
 
+	/** The app started with the given lights in range, all of them paired and listed. */
+	static HomeActivity pairedHome(String... lights) {
+		HomeActivity home = start(lights);
+		pairedAndListed(home, lights);
+		return home;
+	}
+
+	/** The saved-device list, opened with the list icon, once it shows every saved light. */
+	static ListView savedList(HomeActivity home, int lights) {
+		home.findViewById(R.id.img_group).performClick();
+		ListView saved = (ListView) home.findViewById(R.id.sg_list);
+		until("the saved lights listed", 2, () -> saved.getChildCount() == lights);
+		return saved;
+	}
+
 	/** Taps a row as a user does, so that the list's item click listener runs. */
 	static void tapRow(ListView list, View row) {
 		int position = list.getPositionForView(row);

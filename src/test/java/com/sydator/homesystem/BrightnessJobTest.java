@@ -19,8 +19,7 @@ public class BrightnessJobTest {
 
 	@Test
 	public void presetsAndSliderSetTheBrightnessAndClosingSavesIt() {
-		HomeActivity home = AppRun.start(AppRun.A);
-		AppRun.pairedAndListed(home, AppRun.A);
+		HomeActivity home = AppRun.pairedHome(AppRun.A);
 		ActivityController<ControlActivity> screen = AppRun.control(home, AppRun.A);
 		ControlActivity control = screen.get();
 		control.findViewById(R.id.bt_left_ac).performClick();

@@ -23,8 +23,7 @@ public class ColourJobTest {
 
 	@Test
 	public void wheelPresetAndStrobeReachTheLight() {
-		HomeActivity home = AppRun.start(AppRun.A);
-		AppRun.pairedAndListed(home, AppRun.A);
+		HomeActivity home = AppRun.pairedHome(AppRun.A);
 		ControlActivity control = AppRun.control(home, AppRun.A).get();
 		control.findViewById(R.id.bt_right_ac).performClick();
 		Host.run(300);

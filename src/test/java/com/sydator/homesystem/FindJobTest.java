@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.BoughLight;
+import standin.Host;
 
 /** Job 2: a light in range is listed; one that comes later is listed after a pull-down. */
 @RunWith(RobolectricTestRunner.class)
@@ -18,14 +19,14 @@ public class FindJobTest {
 
 	@Test
 	public void lightsInRangeAreListedAndAPullDownFindsNewcomers() {
-		HomeActivity home = AppRun.start(AppRun.A);
-		AppRun.pairedAndListed(home, AppRun.A);
+		HomeActivity home = AppRun.pairedHome(AppRun.A);
 		View row = AppRun.lightRow(home, AppRun.A);
 		assertEquals("Bough_LED_1", ((TextView) row.findViewById(R.id.hflist_single_led_name)).getText());
 		assertEquals("100%", ((TextView) row.findViewById(R.id.hflist_bright_num)).getText());
 
 		BoughLight.at(AppRun.B).setInRange(true);
-		AppRun.until("no scan runs", 5, () -> true);
+		// No scan runs once every light found is paired.
+		Host.run(3000);
 		assertNull(AppRun.lightRow(home, AppRun.B));
 
 		AppRun.drag(AppRun.lightList(home), 300);

@@ -26,11 +26,8 @@ public class GroupJobTest {
 
 	@Test
 	public void aGroupIsCreatedSwitchedRenamedAndDeleted() {
-		HomeActivity home = AppRun.start(AppRun.A, AppRun.B);
-		AppRun.pairedAndListed(home, AppRun.A, AppRun.B);
-		home.findViewById(R.id.img_group).performClick();
-		ListView saved = (ListView) home.findViewById(R.id.sg_list);
-		AppRun.until("both saved lights listed", 2, () -> saved.getChildCount() == 2);
+		HomeActivity home = AppRun.pairedHome(AppRun.A, AppRun.B);
+		ListView saved = AppRun.savedList(home, 2);
 		for (int i = 0; i < 2; i++) {
 			((CheckBox) saved.getChildAt(i).findViewById(R.id.sglist_single_led_check)).setChecked(true);
 		}

@@ -18,8 +18,7 @@ public class ModeJobTest {
 
 	@Test
 	public void eachPresetModeSendsItsByte() {
-		HomeActivity home = AppRun.start(AppRun.A);
-		AppRun.pairedAndListed(home, AppRun.A);
+		HomeActivity home = AppRun.pairedHome(AppRun.A);
 		ControlActivity control = AppRun.control(home, AppRun.A).get();
 		assertEquals("Bough_LED_1", ((TextView) control.findViewById(R.id.tv_name_ac)).getText());
 

@@ -27,8 +27,7 @@ public class MusicJobTest {
 
 	@Test
 	public void aSongPlaysAndItsSoundReachesTheLight() {
-		HomeActivity home = AppRun.start(AppRun.A);
-		AppRun.pairedAndListed(home, AppRun.A);
+		HomeActivity home = AppRun.pairedHome(AppRun.A);
 		ControlActivity control = AppRun.control(home, AppRun.A).get();
 		control.findViewById(R.id.but_mode_misic).performClick();
 		MusicActivity music = AppRun.open(control, MusicActivity.class).get();

@@ -20,8 +20,7 @@ public class PairJobTest {
 
 	@Test
 	public void aNewLightIsPairedAndSaved() {
-		HomeActivity home = AppRun.start(AppRun.A);
-		AppRun.pairedAndListed(home, AppRun.A);
+		HomeActivity home = AppRun.pairedHome(AppRun.A);
 		assertTrue(BoughLight.at(AppRun.A).isPaired());
 		assertFalse(AppRun.shows(AppRun.lightRow(home, AppRun.A), R.id.hflist_single_led_progressBar));
 

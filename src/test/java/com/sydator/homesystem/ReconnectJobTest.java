@@ -18,8 +18,7 @@ public class ReconnectJobTest {
 
 	@Test
 	public void savedLightsReconnectAndAPowerCycledOneIsPairedAgain() {
-		HomeActivity first = AppRun.start(AppRun.A, AppRun.B);
-		AppRun.pairedAndListed(first, AppRun.A, AppRun.B);
+		HomeActivity first = AppRun.pairedHome(AppRun.A, AppRun.B);
 		String oldCodeOfB = first.readDeviceInfo(AppRun.B).getConnectedCode();
 		first.finish();
 

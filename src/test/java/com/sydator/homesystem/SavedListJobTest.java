@@ -25,12 +25,9 @@ public class SavedListJobTest {
 
 	@Test
 	public void savedLightsAreRenamedSelectedAndDeleted() {
-		HomeActivity home = AppRun.start(AppRun.A, AppRun.B);
-		AppRun.pairedAndListed(home, AppRun.A, AppRun.B);
-		home.findViewById(R.id.img_group).performClick();
+		HomeActivity home = AppRun.pairedHome(AppRun.A, AppRun.B);
+		ListView saved = AppRun.savedList(home, 2);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ll_create).getVisibility());
-		ListView saved = (ListView) home.findViewById(R.id.sg_list);
-		AppRun.until("both saved lights listed", 2, () -> saved.getChildCount() == 2);
 
 		// Nothing checked: deleting only asks for a choice.
 		home.findViewById(R.id.bt_sgDelete).performClick();

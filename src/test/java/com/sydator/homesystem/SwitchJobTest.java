@@ -19,8 +19,7 @@ public class SwitchJobTest {
 
 	@Test
 	public void theRowSwitchTurnsTheLightOnAndOff() {
-		HomeActivity home = AppRun.start(AppRun.A);
-		AppRun.pairedAndListed(home, AppRun.A);
+		HomeActivity home = AppRun.pairedHome(AppRun.A);
 		BoughLight light = BoughLight.at(AppRun.A);
 		Switch onOff = (Switch) AppRun.lightRow(home, AppRun.A).findViewById(R.id.hflist_single_led_switch);
 
