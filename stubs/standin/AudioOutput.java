@@ -7,6 +7,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -45,7 +46,7 @@ public class AudioOutput implements ShadowVisualizer.VisualizerSource {
 
 	@Override
 	public int getWaveForm(byte[] waveform) {
-		java.util.Arrays.fill(waveform, (byte) 128);
+		Arrays.fill(waveform, (byte) 128);
 		for (ShadowMediaPlayer player : players) {
 			if (player.isReallyPlaying() && player.getMediaInfo() instanceof Song) {
 				((Song) player.getMediaInfo()).waveform(player.getCurrentPositionRaw(), waveform);
