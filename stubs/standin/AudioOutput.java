@@ -7,6 +7,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,32 +26,33 @@ public class AudioOutput implements ShadowVisualizer.VisualizerSource {
 		ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(shadow));
 	}
 
-	static boolean playing() {
+	/** The players that play a song of the library now. */
+	private static List<ShadowMediaPlayer> playingSongs() {
+		List<ShadowMediaPlayer> playing = new ArrayList<ShadowMediaPlayer>();
 		for (ShadowMediaPlayer player : players) {
-			if (player.isReallyPlaying()) {
-				return true;
+			if (player.isReallyPlaying() && player.getMediaInfo() instanceof Song) {
+				playing.add(player);
 			}
 		}
-		return false;
+		return playing;
+	}
+
+	static boolean playing() {
+		return !playingSongs().isEmpty();
 	}
 
 	@Override
 	public int getSamplingRate() {
-		for (ShadowMediaPlayer player : players) {
-			if (player.isReallyPlaying() && player.getMediaInfo() instanceof Song) {
-				return (int) (((Song) player.getMediaInfo()).sampleRate * 1000);
-			}
-		}
-		return 44100000;
+		List<ShadowMediaPlayer> playing = playingSongs();
+		return playing.isEmpty() ? 44100000
+				: (int) (((Song) playing.get(0).getMediaInfo()).sampleRate * 1000);
 	}
 
 	@Override
 	public int getWaveForm(byte[] waveform) {
 		Arrays.fill(waveform, (byte) 128);
-		for (ShadowMediaPlayer player : players) {
-			if (player.isReallyPlaying() && player.getMediaInfo() instanceof Song) {
-				((Song) player.getMediaInfo()).waveform(player.getCurrentPositionRaw(), waveform);
-			}
+		for (ShadowMediaPlayer player : playingSongs()) {
+			((Song) player.getMediaInfo()).waveform(player.getCurrentPositionRaw(), waveform);
 		}
 		return Visualizer.SUCCESS;
 	}
