@@ -612,10 +612,9 @@ public class SingleLedFragment extends Fragment {
 					}
 					System.out.println("------数据库.size：" + currentKeyList.size());
 					if (currentKeyList.size() != 0) {
-						// count is reset only when a device turns out to be unknown. A known
-						// device's non-matches carry over into the next device's count.
-						int count = 0;
+						// count starts at 0 for each found device and counts the saved keys it differs from.
 						for (int i = 0; i < mBleDevices.size(); i++) {
+							int count = 0;
 							String mBleMac = mBleDevices.get(i).getAddress();
 							for (int j = 0; j < currentKeyList.size(); j++) {
 								if ((!mBleMac.equals(currentKeyList.get(j)))) {

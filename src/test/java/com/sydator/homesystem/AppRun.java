@@ -30,15 +30,17 @@ final class AppRun {
 
 	static final String A = "C4:BE:84:00:00:01";
 	static final String B = "C4:BE:84:00:00:02";
+	static final String C = "C4:BE:84:00:00:03";
 
 	private AppRun() {
 	}
 
-	/** The host part, lights A and B waiting in range as asked, and HomeActivity from the launcher. */
+	/** The host part, lights A, B and C waiting in range as asked, and HomeActivity from the launcher. */
 	static HomeActivity start(String... inRange) {
 		Host.start(RuntimeEnvironment.getApplication());
 		new BoughLight(A, "0123456789ABCDEF").setInRange(contains(inRange, A));
 		new BoughLight(B, "FEDCBA9876543210").setInRange(contains(inRange, B));
+		new BoughLight(C, "00112233445566AA").setInRange(contains(inRange, C));
 		return launch();
 	}
 
@@ -108,7 +110,7 @@ final class AppRun {
 		return row != null && row.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** Runs the app until both lights are paired and their rows show the switch. */
+	/** Runs the app until the given lights are paired and their rows show the switch. */
 	static void pairedAndListed(HomeActivity home, String... addresses) {
 		for (String address : addresses) {
 			until(address + " paired and listed", 60, () -> BoughLight.at(address).isPaired()
