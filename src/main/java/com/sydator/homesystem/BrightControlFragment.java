@@ -72,12 +72,12 @@ public class BrightControlFragment extends Fragment implements OnClickListener {
 	private ArrayList<String> macAddressGroup;
 	private String groupCTimeKey;
 
-	/**
-	 * The activity is passed in through the constructor, not through arguments, so the system
-	 * cannot recreate this fragment after process death.
-	 */
 	public BrightControlFragment(ControlActivity activity) {
 		this.activity = activity;
+	}
+
+	/** For the system, which recreates the fragment with no arguments. */
+	public BrightControlFragment() {
 	}
 
 	@Override
@@ -210,7 +210,9 @@ public class BrightControlFragment extends Fragment implements OnClickListener {
 		if (sc != null)
 			getActivity().unbindService(sc);
 		if (!GroupLedFragment.GroupControlFlag) {
-			saveDeviceInfo(macAddress, deviceInfo);
+			// Only this light's saved info is saved again; a light with none keeps none.
+			if (deviceInfo != null && macAddress.equals(deviceInfo.getMacAddress()))
+				saveDeviceInfo(macAddress, deviceInfo);
 		}
 		if (GroupLedFragment.GroupControlFlag) {
 			saveGroupInfo(groupCTimeKey, groupDeviceInfo);
@@ -526,6 +528,9 @@ public class BrightControlFragment extends Fragment implements OnClickListener {
 					// The stored copy is read separately from the in-memory group entry. Both are
 					// updated on every change, and only this copy is saved in onDetach.
 					groupDeviceInfo = readGroupInfo(groupCTimeKey);
+					// If nothing was saved yet, the listed group stands in for the stored copy.
+					if (groupDeviceInfo == null)
+						groupDeviceInfo = mGroupDeviceInfo;
 				}
 				if (!GroupLedFragment.GroupControlFlag) {
 					// The lookup runs only while a handle is still null. If several entries share
@@ -560,6 +565,9 @@ public class BrightControlFragment extends Fragment implements OnClickListener {
 					// As in group mode, the persisted copy is kept apart from the list entry and
 					// is the one written back in onDetach.
 					deviceInfo = readDeviceInfo(macAddress);
+					// With no saved info, changes go to a copy that onDetach does not save.
+					if (deviceInfo == null)
+						deviceInfo = new DeviceInfo();
 				}
 			}
 		}

@@ -91,7 +91,7 @@ public class ColorControlFragment extends Fragment implements
 	 * Keeps the 100 ms polling thread started in onCreateView alive. onDetach sets it to false so
 	 * the loop ends.
 	 */
-	private boolean start = true;
+	private volatile boolean start = true;
 	public boolean disco_a_flag = false; // 第一个频闪模式被选中，置为true
 	public boolean disco_b_flag = false; // 第二个频闪模式被选中，置为true
 	public boolean color_rl_flag = false; // 手动选色被选中，频闪模式被选中
@@ -172,6 +172,10 @@ public class ColorControlFragment extends Fragment implements
 
 	public ColorControlFragment(ControlActivity controlActivity) {
 		this.activity = controlActivity;
+	}
+
+	/** For the system, which recreates the fragment with no arguments. */
+	public ColorControlFragment() {
 	}
 
 	// 变色模式二进制值刷新
@@ -588,7 +592,9 @@ public class ColorControlFragment extends Fragment implements
 		if (sc != null)
 			getActivity().unbindService(sc);
 		if (!GroupLedFragment.GroupControlFlag) {
-			saveDeviceInfo(macAddress, deviceInfo);
+			// Only this light's saved info is saved again; a light with none keeps none.
+			if (deviceInfo != null && macAddress.equals(deviceInfo.getMacAddress()))
+				saveDeviceInfo(macAddress, deviceInfo);
 		} else {
 			saveGroupInfo(groupCTimeKey, groupDeviceInfo);
 		}
@@ -1529,9 +1535,11 @@ public class ColorControlFragment extends Fragment implements
 							mGroupDeviceInfo = gDInfo;
 						}
 					}
-					// The copy read back from preferences. It is null if nothing was saved yet,
-					// and it is the object onDetach saves again.
+					// The copy read back from preferences, and the object onDetach saves again. If
+					// nothing was saved yet, the listed group stands in for it.
 					groupDeviceInfo = readGroupInfo(groupCTimeKey);
+					if (groupDeviceInfo == null)
+						groupDeviceInfo = mGroupDeviceInfo;
 				}
 				if (!GroupLedFragment.GroupControlFlag) {
 					// The lookup runs only while FFF0 or mBluetoothGatt is null. FFF0 is never
@@ -1569,6 +1577,9 @@ public class ColorControlFragment extends Fragment implements
 					}
 
 					deviceInfo = readDeviceInfo(macAddress);
+					// With no saved info, changes go to a copy that onDetach does not save.
+					if (deviceInfo == null)
+						deviceInfo = new DeviceInfo();
 				}
 			}
 

@@ -77,6 +77,14 @@ public class ControlActivity extends FragmentActivity implements View.OnClickLis
 		initViews();
 		
 		fragmentmanager = getSupportFragmentManager();
+		// On a recreation the manager has restored the fragments already added: those are kept,
+		// and nothing is added again.
+		if (savedInstanceState != null) {
+			if (getFragment("mode") != null) modeFragment = getFragment("mode");
+			if (getFragment("color") != null) colorFragment = getFragment("color");
+			if (getFragment("bright") != null) brightFragment = getFragment("bright");
+			return;
+		}
 		// Only the mode fragment is added at start. The others are added lazily the first time
 		// their tab is chosen.
 		transaction = fragmentmanager.beginTransaction();

@@ -66,6 +66,10 @@ public class ModeControlFragment extends Fragment implements View.OnClickListene
 	public ModeControlFragment(ControlActivity controlActivity) {
 		activity = controlActivity;
 	}
+
+	/** For the system, which recreates the fragment with no arguments. */
+	public ModeControlFragment() {
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -132,8 +136,9 @@ public class ModeControlFragment extends Fragment implements View.OnClickListene
 			img_mode6.setVisibility(View.INVISIBLE);
 			
 			// GroupControlFlag is a static flag read at click time; it chooses between the one
-			// stored characteristic and every entry in groupGattInfo.
-			if (!GroupLedFragment.GroupControlFlag) {
+			// stored characteristic and every entry in groupGattInfo. Before the service has
+			// bound, a single light's tap only moves the marker.
+			if (!GroupLedFragment.GroupControlFlag && bleService != null) {
 				System.out.println("bleService"+bleService);
 				System.out.println("mBluetoothGatt"+mBluetoothGatt);
 				System.out.println("FFF3"+FFF3);
@@ -158,7 +163,7 @@ public class ModeControlFragment extends Fragment implements View.OnClickListene
 			img_mode5.setVisibility(View.INVISIBLE);
 			img_mode6.setVisibility(View.INVISIBLE);
 			
-			if (!GroupLedFragment.GroupControlFlag) {
+			if (!GroupLedFragment.GroupControlFlag && bleService != null) {
 				bleService.writeMode(mBluetoothGatt, FFF3,(byte)0x03);
 			}
 			if (GroupLedFragment.GroupControlFlag) {
@@ -178,7 +183,7 @@ public class ModeControlFragment extends Fragment implements View.OnClickListene
 			img_mode5.setVisibility(View.INVISIBLE);
 			img_mode6.setVisibility(View.INVISIBLE);
 			
-			if (!GroupLedFragment.GroupControlFlag) {
+			if (!GroupLedFragment.GroupControlFlag && bleService != null) {
 				bleService.writeMode(mBluetoothGatt,FFF3, (byte)0x06);
 			}
 			if (GroupLedFragment.GroupControlFlag) {
@@ -197,7 +202,7 @@ public class ModeControlFragment extends Fragment implements View.OnClickListene
 			img_mode4.setVisibility(View.VISIBLE);
 			img_mode5.setVisibility(View.INVISIBLE);
 			img_mode6.setVisibility(View.INVISIBLE);
-			if (!GroupLedFragment.GroupControlFlag) {
+			if (!GroupLedFragment.GroupControlFlag && bleService != null) {
 				bleService.writeMode(mBluetoothGatt, FFF3,(byte)0x04);
 			}
 			if (GroupLedFragment.GroupControlFlag) {
@@ -216,7 +221,7 @@ public class ModeControlFragment extends Fragment implements View.OnClickListene
 			img_mode4.setVisibility(View.INVISIBLE);
 			img_mode5.setVisibility(View.VISIBLE);
 			img_mode6.setVisibility(View.INVISIBLE);
-			if (!GroupLedFragment.GroupControlFlag) {
+			if (!GroupLedFragment.GroupControlFlag && bleService != null) {
 				 bleService.writeMode(mBluetoothGatt,FFF3, (byte)0x02);
 			}
 			if (GroupLedFragment.GroupControlFlag) {
@@ -235,7 +240,7 @@ public class ModeControlFragment extends Fragment implements View.OnClickListene
 			img_mode4.setVisibility(View.INVISIBLE);
 			img_mode5.setVisibility(View.INVISIBLE);
 			img_mode6.setVisibility(View.VISIBLE);
-			if (!GroupLedFragment.GroupControlFlag) {
+			if (!GroupLedFragment.GroupControlFlag && bleService != null) {
 				bleService.writeMode(mBluetoothGatt,FFF3, (byte)0x05);
 			}
 			if (GroupLedFragment.GroupControlFlag) {

@@ -2,7 +2,9 @@ package com.sydator.homesystem;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -13,6 +15,8 @@ import com.sydator.homesystem.ui.ColorPickerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.BoughLight;
 import standin.Host;
@@ -24,7 +28,8 @@ public class ColourJobTest {
 	@Test
 	public void wheelPresetAndStrobeReachTheLight() {
 		HomeActivity home = AppRun.pairedHome(AppRun.A);
-		ControlActivity control = AppRun.control(home, AppRun.A).get();
+		ActivityController<ControlActivity> screen = AppRun.control(home, AppRun.A);
+		ControlActivity control = screen.get();
 		control.findViewById(R.id.bt_right_ac).performClick();
 		Host.run(300);
 		BoughLight light = BoughLight.at(AppRun.A);
@@ -58,5 +63,21 @@ public class ColourJobTest {
 		assertEquals(0x0C, AppRun.last(light)[0]);
 		assertEquals(0x00, AppRun.last(light)[5]);
 		assertEquals(0x3A, AppRun.last(light)[6]);
+
+		// A light with no saved info takes its colour and brightness, and gets no info saved.
+		screen.pause().stop().destroy();
+		SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("deviceInfo", 0);
+		saved.edit().remove(AppRun.A).commit();
+		screen = AppRun.control(home, AppRun.A);
+		screen.get().findViewById(R.id.bt_right_ac).performClick();
+		Host.run(300);
+		screen.get().findViewById(R.id.color_mode_b).performClick();
+		assertArrayEquals(new byte[] { 1, 0, 0, (byte) 255, 0, 0, 0, 0 }, AppRun.last(light));
+		screen.get().findViewById(R.id.bt_left_ac).performClick();
+		Host.run(300);
+		screen.get().findViewById(R.id.bt_bright_30).performClick();
+		assertEquals(30, light.brightness);
+		screen.pause().stop().destroy();
+		assertFalse(saved.contains(AppRun.A));
 	}
 }

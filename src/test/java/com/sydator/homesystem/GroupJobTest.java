@@ -16,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.BoughLight;
+import standin.Host;
 
 /** Job 7: a group made of checked lights is listed, switched on and off, renamed and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,22 @@ public class GroupJobTest {
 				() -> AppRun.row(groups, R.id.hflist_group_led_name, "Kitchen") != null);
 		String key = GroupLedFragment.GroupInfo.get(0).getCurrentTime();
 		assertEquals("Kitchen", home.readGroupInfo(key).getGroupName());
+
+		// A group with no saved info takes its colour and brightness, and closing saves it again.
+		RuntimeEnvironment.getApplication().getSharedPreferences("groupInfo", 0).edit().remove(key).commit();
+		AppRun.tapRow(groups, AppRun.row(groups, R.id.hflist_group_led_name, "Kitchen"));
+		ActivityController<ControlActivity> screen = AppRun.open(home, ControlActivity.class);
+		screen.get().findViewById(R.id.bt_right_ac).performClick();
+		Host.run(300);
+		screen.get().findViewById(R.id.color_mode_b).performClick();
+		screen.get().findViewById(R.id.bt_left_ac).performClick();
+		Host.run(300);
+		screen.get().findViewById(R.id.bt_bright_30).performClick();
+		assertEquals(30, BoughLight.at(AppRun.A).brightness);
+		assertEquals(30, BoughLight.at(AppRun.B).brightness);
+		screen.pause().stop().destroy();
+		assertEquals("Kitchen", home.readGroupInfo(key).getGroupName());
+		assertEquals(30, home.readGroupInfo(key).getBrightness());
 
 		home.findViewById(R.id.bt_ghSelect).performClick();
 		AppRun.until("the box is checked", 2, () -> ((CheckBox) kept.getChildAt(0)
