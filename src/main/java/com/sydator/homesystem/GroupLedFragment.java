@@ -84,6 +84,10 @@ public class GroupLedFragment extends Fragment
 	public GroupLedFragment(HomeActivity homeActivity) {
 		activity = homeActivity;
 	}
+
+	/** For the system, which recreates the fragment with no arguments. */
+	public GroupLedFragment() {
+	}
 	
 	private BleService bleService;
 	private ServiceConnection sc = new ServiceConnection() 

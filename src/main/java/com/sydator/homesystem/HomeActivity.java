@@ -159,11 +159,18 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         groupLedFragment = new GroupLedFragment(this);
         initViews();
         fragmentmanager = getSupportFragmentManager();
-        // Only the single light fragment is added here, so the app opens on the single tab; the
-        // group fragment is added the first time setTabSelection(1) runs.
-        transaction = fragmentmanager.beginTransaction();
-        transaction.add(R.id.home_fragment_container, singleLedFragment);
-		transaction.commit();
+        // On a recreation the manager has restored the fragments already added: those are kept,
+        // and nothing is added again.
+        if (savedInstanceState != null && fragmentmanager.findFragmentByTag("single") != null) {
+        	singleLedFragment = fragmentmanager.findFragmentByTag("single");
+        	if (fragmentmanager.findFragmentByTag("group") != null) groupLedFragment = fragmentmanager.findFragmentByTag("group");
+        } else {
+        	// Only the single light fragment is added here, so the app opens on the single tab; the
+        	// group fragment is added the first time setTabSelection(1) runs.
+        	transaction = fragmentmanager.beginTransaction();
+        	transaction.add(R.id.home_fragment_container, singleLedFragment, "single");
+        	transaction.commit();
+        }
 
 		initialize(); //蓝牙初始化
 
@@ -547,7 +554,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     			}else{
     				// Only the first switch to a tab adds its fragment; later switches just show
     				// it.
-    				transaction.hide(groupLedFragment).add(R.id.home_fragment_container, singleLedFragment).commit();
+    				transaction.hide(groupLedFragment).add(R.id.home_fragment_container, singleLedFragment, "single").commit();
     			}
 				break;
     		case 1: //选中组灯
@@ -555,7 +562,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				if(groupLedFragment.isAdded()){
 					transaction.hide(singleLedFragment).show(groupLedFragment).commit();
 				}else{
-					transaction.hide(singleLedFragment).add(R.id.home_fragment_container, groupLedFragment).commit();
+					transaction.hide(singleLedFragment).add(R.id.home_fragment_container, groupLedFragment, "group").commit();
 				}
 			    break;       
                 
@@ -746,9 +753,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 					sToHDialog.show();
 				}
 			});
-			// The box is set from the record each time, since a recycled row may still show the
-			// previous item's state.
-			sviewHolder.select.setChecked( singleLed.getCheckable());
 			sviewHolder.select.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -781,6 +785,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	    			}
 				}
 			});
+			// The box is set from the record each time, since a recycled row may still show the
+			// previous item's state. It is set after this item's listener is in place, so the
+			// change reaches this item and not the row's previous one.
+			sviewHolder.select.setChecked( singleLed.getCheckable());
 			return convertView;
 		}    
 	}
@@ -867,7 +875,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 					gDialog.show();
 				}
 			});
-            gviewHolder.select.setChecked(GDInfo.getCheckable());
             gviewHolder.select.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -898,6 +905,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	    			}
 				}
 			});
+            // Set after this group's listener is in place, as in the device list.
+            gviewHolder.select.setChecked(GDInfo.getCheckable());
 			return convertView;
 		}    
 	}

@@ -140,12 +140,12 @@ public class SingleLedFragment extends Fragment {
 	private HashMap<String, Integer> countFail = new HashMap<String, Integer>();
 	private ArrayList<String> failKeys;
 
-	/**
-	 * The fragment needs a non-default constructor for the activity. The system cannot recreate
-	 * the fragment with it, because it only calls a no-argument constructor.
-	 */
 	public SingleLedFragment(HomeActivity homeActivity) {
 		this.activity = homeActivity;
+	}
+
+	/** For the system, which recreates the fragment with no arguments. */
+	public SingleLedFragment() {
 	}
 
 	private ArrayList<String> currentKeyList = new ArrayList<String>();
@@ -230,7 +230,12 @@ public class SingleLedFragment extends Fragment {
 			
 			@Override
 			public void onRefresh() {
-				
+				// The refresh takes over from the scan rounds still to come, so that only one
+				// chain of rounds runs.
+				mHandler.removeCallbacksAndMessages(null);
+				scanLeDevice(false);
+				scanLeDevice2(false);
+				scanLeDevice3(false);
 
 				// A refresh resets the scan state and starts a new collect scan. The one-second
 				// sleep only delays onRefreshComplete; the scan itself finishes later on mHandler.
@@ -350,11 +355,15 @@ public class SingleLedFragment extends Fragment {
 	}
 
 	/**
-	 * Unbinds the service that was bound in onCreate.
+	 * Ends the scan rounds still to come and unbinds the service that was bound in onCreate.
 	 */
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		mHandler.removeCallbacksAndMessages(null);
+		scanLeDevice(false);
+		scanLeDevice2(false);
+		scanLeDevice3(false);
 		if (sc != null) {
 			getActivity().unbindService(sc);
 		}
@@ -709,8 +718,10 @@ public class SingleLedFragment extends Fragment {
 						if (stateCode.equals("11")) {
 							// Assignment, not comparison: ConnectFlag stores the connect result.
 							if (ConnectFlag = bleService.connect(address)) {
-								// Polls every 800 ms for service discovery. There is no timeout;
-								// the loop ends only on discovery or on disconnect_flag.
+								// Polls every 800 ms for service discovery, until discovery, a
+								// disconnect, or about ten seconds with no answer, which counts
+								// as a failed connection.
+								int waits = 0;
 								while (sdisc_flag) {
 									try {
 										Thread.sleep(800L);
@@ -731,6 +742,9 @@ public class SingleLedFragment extends Fragment {
 										bleServiceFFF0 = bleService.serviceFFF0;
 										sdisc_flag = false;
 										bleService.SDiscSuccess = false;
+									} else if (++waits == 12) {
+										bleServiceFFF0 = null;
+										sdisc_flag = false;
 									}
 								}
 								if (bleServiceFFF0 == null) {
@@ -978,6 +992,8 @@ public class SingleLedFragment extends Fragment {
 											if (AutoPaired.size() != 0) {
 												AutoPaired.remove(index);
 											}
+											// The next round waits for a light of its own.
+											pairDevice = null;
 
 											System.out.println("对码成功mBleDevice.size:"
 													+ mBleDevices.size());
@@ -1026,6 +1042,7 @@ public class SingleLedFragment extends Fragment {
 												AutoPaired.remove(index);
 
 											}
+											pairDevice = null;
 											if (AutoPaired.size() > 0) {
 												scanLeDevice2(true);
 												sr_flag = false;
@@ -1101,6 +1118,7 @@ public class SingleLedFragment extends Fragment {
 							if (AutoPaired.size() != 0) {
 								AutoPaired.remove(index);
 							}
+							pairDevice = null;
 							System.out.println("不在状态mBleDevice.size:"
 									+ mBleDevices.size());
 							if (AutoPaired.size() > 0) {
@@ -1519,6 +1537,8 @@ public class SingleLedFragment extends Fragment {
 						if (!(ConnectFlag = bleService.connect(address))) {
 							scanLeDevice3(true);
 						} else {
+							// Discovery is awaited for about ten seconds at most, as in phase two.
+							int waits = 0;
 							while (sdisc_flag) {
 								try {
 									Thread.sleep(800L);
@@ -1539,6 +1559,9 @@ public class SingleLedFragment extends Fragment {
 									bleServiceFFF0 = bleService.serviceFFF0;
 									sdisc_flag = false;
 									bleService.SDiscSuccess = false;
+								} else if (++waits == 12) {
+									bleServiceFFF0 = null;
+									sdisc_flag = false;
 								}
 							}
 							if (bleServiceFFF0 == null) {

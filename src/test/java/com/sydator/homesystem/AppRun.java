@@ -44,10 +44,14 @@ final class AppRun {
 		return launch();
 	}
 
+	/** The home screen launched last. */
+	static ActivityController<HomeActivity> homeScreen;
+
 	static HomeActivity launch() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+		homeScreen = Robolectric.buildActivity(HomeActivity.class, launch).setup();
+		return homeScreen.get();
 	}
 
 	private static boolean contains(String[] all, String one) {

@@ -21,7 +21,13 @@ public class FindJobTest {
 
 	@Test
 	public void lightsInRangeAreListedAndAPullDownFindsNewcomers() {
-		HomeActivity home = AppRun.pairedHome(AppRun.A, AppRun.B);
+		// A pull-down while the first scan runs takes its place: each light is paired once.
+		HomeActivity home = AppRun.start(AppRun.A, AppRun.B);
+		AppRun.drag(AppRun.lightList(home), 300);
+		AppRun.pairedAndListed(home, AppRun.A, AppRun.B);
+		Host.run(3000);
+		assertEquals(1, BoughLight.at(AppRun.A).connects);
+		assertEquals(1, BoughLight.at(AppRun.B).connects);
 		View row = AppRun.lightRow(home, AppRun.A);
 		assertEquals("Bough_LED_1", ((TextView) row.findViewById(R.id.hflist_single_led_name)).getText());
 		assertEquals("100%", ((TextView) row.findViewById(R.id.hflist_bright_num)).getText());

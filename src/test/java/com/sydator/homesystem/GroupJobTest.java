@@ -78,6 +78,20 @@ public class GroupJobTest {
 		assertEquals("Kitchen", home.readGroupInfo(key).getGroupName());
 		assertEquals(30, home.readGroupInfo(key).getBrightness());
 
+		// A second group from the same lights; a checked group's row shown again for the other
+		// group, as on scrolling, keeps the first group chosen, so deleting takes it alone.
+		home.findViewById(R.id.img_led_single).performClick();
+		home.findViewById(R.id.img_group).performClick();
+		home.findViewById(R.id.bt_sgCreate).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.until("two groups listed", 2, () -> groups.getChildCount() == 2);
+		home.findViewById(R.id.img_group).performClick();
+		AppRun.until("both groups in the list to edit", 2, () -> kept.getChildCount() == 2);
+		((CheckBox) kept.getChildAt(0).findViewById(R.id.ghlist_group_led_check)).setChecked(true);
+		kept.getAdapter().getView(1, kept.getChildAt(0), kept);
+		home.findViewById(R.id.bt_ghDelete).performClick();
+		AppRun.until("one group is left", 2, () -> groups.getChildCount() == 1 && kept.getChildCount() == 1);
+
 		home.findViewById(R.id.bt_ghSelect).performClick();
 		AppRun.until("the box is checked", 2, () -> ((CheckBox) kept.getChildAt(0)
 				.findViewById(R.id.ghlist_group_led_check)).isChecked());

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.BoughLight;
+import standin.Host;
 
 /** Job 3: a new light is paired through FFF1/FFF2, saved, and its row shows the switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,8 +23,26 @@ public class PairJobTest {
 
 	@Test
 	public void aNewLightIsPairedAndSaved() {
-		HomeActivity home = AppRun.pairedHome(AppRun.A);
-		assertTrue(BoughLight.at(AppRun.A).isPaired());
+		// A connects but does not answer discovery at first: the app lets it go and tries again.
+		HomeActivity home = AppRun.start(AppRun.A, AppRun.B);
+		BoughLight a = BoughLight.at(AppRun.A);
+		BoughLight b = BoughLight.at(AppRun.B);
+		a.answersDiscovery = false;
+		AppRun.until("A is let go", 15, () -> a.connects == 1);
+		a.answersDiscovery = true;
+		// Once A is paired, B leaves range for a while: the next rounds wait for B, not for A.
+		new Thread(() -> {
+			while (!a.isPaired()) {
+				LockSupport.parkNanos(1000000);
+			}
+			b.setInRange(false);
+		}).start();
+		AppRun.pairedAndListed(home, AppRun.A);
+		Host.run(3000);
+		assertEquals(2, a.connects);
+		b.setInRange(true);
+		AppRun.pairedAndListed(home, AppRun.B);
+		assertTrue(a.isPaired());
 		assertFalse(AppRun.shows(AppRun.lightRow(home, AppRun.A), R.id.hflist_single_led_progressBar));
 
 		Context app = RuntimeEnvironment.getApplication();

@@ -44,6 +44,12 @@ public class SavedListJobTest {
 		AppRun.until("the light list shows the new name", 2,
 				() -> AppRun.row(AppRun.lightList(home), R.id.hflist_single_led_name, "Desk lamp") != null);
 
+		// A checked light's row shown again for the other light, as on scrolling, keeps the
+		// first light chosen.
+		((CheckBox) saved.getChildAt(0).findViewById(R.id.sglist_single_led_check)).setChecked(true);
+		saved.getAdapter().getView(1, saved.getChildAt(0), saved);
+		assertEquals(1, HomeActivity.macAddressGroup.size());
+
 		home.findViewById(R.id.bt_sgSelect).performClick();
 		AppRun.until("every box checked", 2, () -> checked(saved, 0) && checked(saved, 1));
 		home.findViewById(R.id.bt_sgDelete).performClick();
