@@ -123,6 +123,8 @@ public class OclockActivity extends Activity implements OnClickListener {
 	 * into a COLOR_CHANGE message on the UI thread.
 	 */
 	public static boolean flagOfColorChange = false;
+	/** True once the thread that polls flagOfColorChange runs. */
+	private boolean colorPolling = false;
 	/**
 	 * Picked colour as percentages 0 to 100, not 0 to 255. Red, Green and Blue hold the same
 	 * values scaled by the seek bar.
@@ -344,8 +346,8 @@ public class OclockActivity extends Activity implements OnClickListener {
 		oclockItem.setDuring_time("90");
 		oclockItem.setOclock_color(Color.parseColor("#00ff00"));
 		oclockItem.setOclock_time("09:10");
-		// The same default array object is handed to every entry made here.
-		oclockItem.setOclock_data(oclock_data_default);
+		// Each entry gets its own copy of the default payload.
+		oclockItem.setOclock_data(oclock_data_default.clone());
 		oclockItem.setSwitch_state(false);
 		oclockItems.add(oclockItem);
 
@@ -361,7 +363,7 @@ public class OclockActivity extends Activity implements OnClickListener {
 			oclockItem1.setDuring_time("90");
 			oclockItem1.setOclock_color(Color.parseColor("#00ff00"));
 			oclockItem1.setOclock_time("09:10");
-			oclockItem1.setOclock_data(oclock_data_default);
+			oclockItem1.setOclock_data(oclock_data_default.clone());
 			oclockItem1.setSwitch_state(false);
 			oclockItems.add(oclockItem1);
 		}
@@ -472,7 +474,8 @@ public class OclockActivity extends Activity implements OnClickListener {
 						if (oclock_time != null && !oclock_time.equals("")) {
 							// The pattern matches how mTime is built: the "kk:mm" time, a space,
 							// then the date key. mSetTime then holds the alarm moment in epoch
-							// milliseconds, which the switch uses to work out the countdown.
+							// milliseconds; the switch works the countdown out the same way from
+							// the row's stored time.
 							SimpleDateFormat sdf = new SimpleDateFormat(
 									"kk:mm yyyy-MM-dd EE");
 							try {
@@ -613,6 +616,9 @@ public class OclockActivity extends Activity implements OnClickListener {
 			holder.iv_color_oclock.setBackgroundColor(oclockItem
 					.getOclock_color());
 			holder.tv_oclock_time.setText(oclockItem.getOclock_time());
+			// The previous row's listener is removed first, so showing this row's state
+			// sends and saves nothing.
+			holder.oclock_switch.setOnCheckedChangeListener(null);
 			holder.oclock_switch.setChecked(oclockItem.getSwitch_state());
 			// 控色界面
 			holder.iv_color_oclock.setOnClickListener(new OnClickListener() {
@@ -628,26 +634,30 @@ public class OclockActivity extends Activity implements OnClickListener {
 					mColorhandler.sendMessage(msg);
 
 					// color change 线程
-					new Thread(new Runnable() {
+					// One polling thread serves the colour dialogs of this screen, until it is destroyed.
+					if (!colorPolling) {
+						colorPolling = true;
+						new Thread(new Runnable() {
 
-						@Override
-						public void run() {
-							while (true) {
-								if (flagOfColorChange) {
-									System.out.println("color change!!!");
-									flagOfColorChange = false;
-									mColorhandler
-											.sendEmptyMessage(COLOR_CHANGE);
+							@Override
+							public void run() {
+								while (!isDestroyed()) {
+									if (flagOfColorChange) {
+										System.out.println("color change!!!");
+										flagOfColorChange = false;
+										mColorhandler
+												.sendEmptyMessage(COLOR_CHANGE);
+									}
+									try {
+										Thread.sleep(100);
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
 								}
-								try {
-									Thread.sleep(100);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
+
 							}
-
-						}
-					}).start();
+						}).start();
+					}
 
 					android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 							OclockActivity.this);
@@ -1063,17 +1073,24 @@ public class OclockActivity extends Activity implements OnClickListener {
 							if (isChecked) {
 								System.out.println("点击ON~~~" + itemIndex);
 								long mCurTime = System.currentTimeMillis();
-								// Milliseconds from now until the time set in the picker dialog,
-								// which may belong to a different row.
+								// Milliseconds from now until this row's stored time on its date.
+								String rowKey = oclockItems.get(itemIndex).getSys_time();
+								mSetTime = 0;
+								try {
+									mSetTime = new SimpleDateFormat("kk:mm yyyy-MM-dd EE").parse(
+											readOclockItem(macAddress, rowKey).getOclock_time() + " " + rowKey).getTime();
+								} catch (ParseException e) {
+									e.printStackTrace();
+								}
 								long timeDiff = mSetTime - mCurTime;
 								System.out.println("时间差毫秒：" + timeDiff);
-								// A past time unchecks the switch and shows a toast. The code
-								// below still runs.
+								// A past time unchecks the switch, shows a toast and sends no alarm.
 								if(timeDiff <= 0){
 									Toast.makeText(OclockActivity.this,
 											"Timeout！Please Reset Time。", Toast.LENGTH_LONG).show();
 									finalHolder.oclock_switch.setChecked(false);
 									adapter.notifyDataSetChanged();
+									return;
 								}
 								// Writes the hours, minutes and seconds of the countdown into
 								// bytes 0 to 2 of this row's payload before it is read back below.
@@ -1083,9 +1100,9 @@ public class OclockActivity extends Activity implements OnClickListener {
 									if (i == itemIndex) {
 										String Sys_time_key = oclockItems.get(i)
 												.getSys_time();
-										// Index 11 skips "yyyy-MM-dd " in the key. The case labels
-										// match Chinese weekday names only, and any other name
-										// leaves weekday as it was.
+										// The day number comes from the key's date, in any language;
+										// index 11 skips "yyyy-MM-dd " for the name the labels match.
+										weekday = weekdayOf(Sys_time_key);
 										String systime = Sys_time_key.substring(11);
 										switch (systime) {
 										case "周一":
@@ -1153,6 +1170,7 @@ public class OclockActivity extends Activity implements OnClickListener {
 										OclockItem oclockItem = oclockItems.get(i);
 										String Sys_time_key = oclockItems.get(i)
 												.getSys_time();
+										weekday = weekdayOf(Sys_time_key);
 										String systime = Sys_time_key.substring(11);
 										switch (systime) {
 										case "周一":
@@ -1217,6 +1235,17 @@ public class OclockActivity extends Activity implements OnClickListener {
 		Switch oclock_switch;
 		TextView tv_oclock_time;
 		TextView tv_oclock_date;
+	}
+
+	/** 1 for Monday up to 7 for Sunday, from the "yyyy-MM-dd" date that starts a date key. */
+	private byte weekdayOf(String dateKey) {
+		Calendar day = Calendar.getInstance();
+		try {
+			day.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(dateKey.substring(0, 10)));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return (byte) ((day.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1);
 	}
 
 	/**

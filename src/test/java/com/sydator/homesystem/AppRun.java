@@ -166,6 +166,20 @@ final class AppRun {
 				MotionEvent.ACTION_DOWN);
 	}
 
+	/** How many threads run code of the given class's inner classes. */
+	static int threadsOf(Class<?> type) {
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(type.getName() + "$")) {
+					count++;
+					break;
+				}
+			}
+		}
+		return count;
+	}
+
 	static byte[] last(BoughLight light) {
 		return light.frames.get(light.frames.size() - 1);
 	}

@@ -16,6 +16,7 @@ import com.sydator.homesystem.ui.ColorPickerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.BoughLight;
@@ -30,7 +31,8 @@ public class MusicJobTest {
 		HomeActivity home = AppRun.pairedHome(AppRun.A);
 		ControlActivity control = AppRun.control(home, AppRun.A).get();
 		control.findViewById(R.id.but_mode_misic).performClick();
-		MusicActivity music = AppRun.open(control, MusicActivity.class).get();
+		ActivityController<MusicActivity> screen = AppRun.open(control, MusicActivity.class);
+		MusicActivity music = screen.get();
 		ListView songs = (ListView) music.findViewById(R.id.muslist);
 		AppRun.until("both songs listed", 2, () -> songs.getChildCount() == 2);
 		View first = songs.getChildAt(0);
@@ -74,6 +76,13 @@ public class MusicJobTest {
 				.getBackground() instanceof ColorDrawable && ((ColorDrawable) colours
 				.findViewById(R.id.set_color_one).getBackground()).getColor() == Color.GREEN);
 		assertEquals(100, light.green);
+
+		// Opened again, the dialog is served by the same polling thread, which ends with the screen.
+		colours.findViewById(R.id.bt_ok).performClick();
+		music.findViewById(R.id.bt_set).performClick();
+		assertEquals(1, AppRun.threadsOf(MusicActivity.class));
+		screen.pause().stop().destroy();
+		AppRun.until("the polling thread ends", 2, () -> AppRun.threadsOf(MusicActivity.class) == 0);
 	}
 
 	private static String text(View view, int id) {

@@ -74,6 +74,8 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 	private static boolean VisualizerFx_Flag = false; 
 	private static int ave;
 	public static boolean flagOfColorChange = false;
+	/** True once the thread that polls flagOfColorChange runs. */
+	private boolean colorPolling = false;
 	private static final int COLOR_CHANGE = 1;
 	//已处理的数据数，达到6后不再发送
 	public static int music_data_count = 0;
@@ -299,9 +301,13 @@ public class MusicActivity extends Activity implements View.OnClickListener {
             // Setting the connection to null keeps it from being unbound twice.
             bleConnection = null;
         }
-        // The Visualizer is disabled only when one was created.
-        if(VisualizerFx_Flag)
+        // The Visualizer is disabled and released only when one was created; the next visit
+        // creates its own.
+        if(VisualizerFx_Flag) {
         	mVisualizer.setEnabled(false);
+        	mVisualizer.release();
+        	VisualizerFx_Flag = false;
+        }
     }
 
     private void initComponents() {
@@ -471,29 +477,32 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 				iv_setColor_four = (ImageView) set_dialog.findViewById(R.id.set_color_four);
 				iv_setColor_five = (ImageView) set_dialog.findViewById(R.id.set_color_five);
 				iv_setColor_six = (ImageView) set_dialog.findViewById(R.id.set_color_six);
-				new Thread(new Runnable() {		
-					@Override
-					public void run() {
-						// This loop has no exit. Every 100 ms it checks whether the picker has
-						// flagged a colour change and hands the work to mColorhandler, so the
-						// views and the BLE writes run on the main thread. A new polling thread is
-						// started each time the settings dialog is opened.
-						while(true){
-							if(flagOfColorChange){
-								System.out.println("color change!!!");
-								// The flag is cleared before the message is posted, so one picker
-								// change produces one COLOR_CHANGE message.
-								flagOfColorChange=false;
-								mColorhandler.sendEmptyMessage(COLOR_CHANGE);
-							}
-							try {
-								Thread.sleep(100);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
+				if (!colorPolling) {
+					colorPolling = true;
+					new Thread(new Runnable() {		
+						@Override
+						public void run() {
+							// Until the screen is destroyed, every 100 ms it checks whether the picker
+							// has flagged a colour change and hands the work to mColorhandler, so the
+							// views and the BLE writes run on the main thread. One polling thread serves
+							// every opening of the settings dialog.
+							while(!isDestroyed()){
+								if(flagOfColorChange){
+									System.out.println("color change!!!");
+									// The flag is cleared before the message is posted, so one picker
+									// change produces one COLOR_CHANGE message.
+									flagOfColorChange=false;
+									mColorhandler.sendEmptyMessage(COLOR_CHANGE);
+								}
+								try {
+									Thread.sleep(100);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
 							}
 						}
-					}
-				}).start();
+					}).start();
+				}
 				bt_ok.setOnClickListener(new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
@@ -640,6 +649,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
         if (start_stop_flag) {
             natureBinder.stopPlay();
             natureBinder.toInitMediaPlayer();
+            mVisualizer.release();
             VisualizerFx_Flag = false;
 			// After 1.5 s, a brightness of 50 is written to the single device or to every device
 			// in the group.
@@ -685,7 +695,8 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 				         int sum = 0;
 				         for(int i = 0;i<bytes.length;i++){
 				        	 // 测量数据的最大幅度 32767
-				        	 int maxdB = (int)(20.0 * Math.log10(Math.abs(bytes[i] * 32767/128)));
+				        	 // A zero sample counts as 0 dB.
+				        	 int maxdB = (int)(20.0 * Math.log10(Math.max(1, Math.abs(bytes[i] * 32767/128))));
 				        	 sum+=maxdB;
 				         }
 				         // The average is multiplied by 40 before the division, so small changes

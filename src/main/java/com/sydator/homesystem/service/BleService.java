@@ -98,10 +98,9 @@ import java.util.UUID;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}// short delay before starting service discovery
-				// Uses the field, not the gatt argument. If connect() has since replaced or
-				// close() has cleared mBluetoothGatt, this acts on a different connection or
-				// throws.
-				mBluetoothGatt.discoverServices();
+				// Discovery runs on the connection that reported, even if connect() has since
+				// replaced or close() has cleared mBluetoothGatt.
+				gatt.discoverServices();
 				
 	        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) { 
 	        	System.out.println("disconnect"+MacAddress);
@@ -591,13 +590,13 @@ import java.util.UUID;
     
     public void setCharacteristicNotification(BluetoothGattCharacteristic characteristic,boolean enabled) {  
     	// Acts only on the FFF4 characteristic. Notification must be on locally and the 0x2902
-    	// descriptor must be written for the device to send updates. A missing descriptor throws,
-    	// and the enabled argument is not used for the descriptor value.
+    	// descriptor must be written for the device to send updates. A missing descriptor throws.
     	if(UUID4.equals(characteristic.getUuid())){
     		mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
     		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID4_CONFIG); 
     		System.out.println("descriptor"+descriptor); 
-    		descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);  
+    		descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+    				: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
     		mBluetoothGatt.writeDescriptor(descriptor);  	
    		
     	}

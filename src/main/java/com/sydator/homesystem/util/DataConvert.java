@@ -110,11 +110,11 @@ public class DataConvert {
      */
     public int aboutFF(int x)
     {
-        // Halves round up. For example, 14 gives 10 and 15 gives 20. Inputs that round to 0 return
-        // 0 unscaled.
+        // Halves round up. For example, 14 gives 10, 15 gives 20 and -64 gives -60. Inputs that
+        // round to 0 return 0.
         float y = x/10f; 
         int z=Math.round(y);
-        if (z >= 1) {
+        if (z != 0) {
             z=z*10;
         }
         return z;

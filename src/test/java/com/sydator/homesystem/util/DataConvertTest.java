@@ -33,6 +33,7 @@ public class DataConvertTest {
 		assertEquals(10, convert.aboutFF(14));
 		assertEquals(20, convert.aboutFF(15));
 		assertEquals(0, convert.aboutFF(4));
+		assertEquals(-60, convert.aboutFF(-64));
 		assertEquals((byte) 0xA3, convert.two4BitToByte(3, 10));
 		assertEquals((byte) 0x0F, convert.two4BitToByte(15, 0));
 	}
