@@ -232,10 +232,7 @@ public class SingleLedFragment extends Fragment {
 			public void onRefresh() {
 				// The refresh takes over from the scan rounds still to come, so that only one
 				// chain of rounds runs.
-				mHandler.removeCallbacksAndMessages(null);
-				scanLeDevice(false);
-				scanLeDevice2(false);
-				scanLeDevice3(false);
+				endScanRounds();
 
 				// A refresh resets the scan state and starts a new collect scan. The one-second
 				// sleep only delays onRefreshComplete; the scan itself finishes later on mHandler.
@@ -360,13 +357,18 @@ public class SingleLedFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		endScanRounds();
+		if (sc != null) {
+			getActivity().unbindService(sc);
+		}
+	}
+
+	/** Drops the scan steps still to come and stops the scans that run. */
+	private void endScanRounds() {
 		mHandler.removeCallbacksAndMessages(null);
 		scanLeDevice(false);
 		scanLeDevice2(false);
 		scanLeDevice3(false);
-		if (sc != null) {
-			getActivity().unbindService(sc);
-		}
 	}
 
 	private ServiceConnection sc = new ServiceConnection() {
