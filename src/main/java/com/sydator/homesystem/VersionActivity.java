@@ -14,7 +14,7 @@ public class VersionActivity extends Activity implements View.OnClickListener {
     private TextView tv_chinese_info = null;
     private TextView tv_english_info = null;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before any findViewById call, or each lookup returns null and the
@@ -30,12 +30,12 @@ public class VersionActivity extends Activity implements View.OnClickListener {
         this.tv_chinese_info.setText("\t\t\t\t\t\u661f\u5149\u79d1\u6280\u662f\u4e00\u5bb6\u4e13\u4e1a\u7684\u4f4e\u529f\u8017\u84dd\u7259\uff08BLE\uff09\u4ea7\u54c1\u4e0e\u65b9\u6848\u8bbe\u8ba1\u516c\u53f8\u3002\u4ea7\u54c1\u9886\u57df\u6d89\u53ca\u667a\u80fd\u5bb6\u5c45\u3001\u5065\u5eb7\u533b\u7597\u3001\u53ef\u7a7f\u6234\u8bbe\u5907\u7b49\u884c\u4e1a\u3002\u4e5f\u53ef\u6839\u636e\u5ba2\u6237\u7684\u9700\u6c42\u5236\u5b9a\u8bbe\u8ba1\u4e13\u7528\u65b9\u6848\u3002\u66f4\u591a\u4fe1\u606f\u8bf7\u8bbf\u95ee\u661f\u5149\u79d1\u6280\u7f51\u7ad9http://www.starlight-tech.example");
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             // Case labels need compile-time constants, so this relies on R.id values being final
             // ints.
-            case R.id.img_back_to_home /* 2131230763 */:
+            case R.id.img_back_to_home:
                 enterHomeActivity();
                 return;
             default:
