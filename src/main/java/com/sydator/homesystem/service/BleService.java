@@ -201,16 +201,14 @@ import java.util.UUID;
 										  int status) {  
  
         	if (status == BluetoothGatt.GATT_SUCCESS) { 
-            	int type=0;
-            	type= characteristic.getWriteType();     	
-            	// Uses the raw write-type values: 1 is WRITE_TYPE_NO_RESPONSE (set by
-            	// writeCharacteristic1) and 2 is WRITE_TYPE_DEFAULT (set by writeCharacteristic2).
-            	// Other types set no flag.
+            	int type = characteristic.getWriteType();
+            	// WRITE_TYPE_NO_RESPONSE is set by writeCharacteristic1 and WRITE_TYPE_DEFAULT by
+            	// writeCharacteristic2. Other types set no flag.
             	switch(type){
-                	case 1:
+                	case BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE:
             			fWriteSuccess = true;
                 		break;
-                	case 2:
+                	case BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT:
                 		SWriteSuccess = true;
                 		break;
             	}
