@@ -99,9 +99,7 @@ public class OclockActivity extends Activity implements OnClickListener {
 	 * and seconds until the alarm. Bytes 3 and 10 take the on/off value, 4 to 6 the RGB
 	 * percentages, 7 the white percentage and 9 the duration value.
 	 */
-	private byte[] oclock_data_default = { (byte) 0, (byte) 0, (byte) 0,
-			(byte) 0x05, (byte) 0, (byte) 0x64, (byte) 0, (byte) 0, (byte) 0,
-			(byte) 0x5a, (byte) 0x05 };
+	private byte[] oclock_data_default = { 0, 0, 0, 0x05, 0, 0x64, 0, 0, 0, 0x5a, 0x05 };
 	private ArrayList<GattInfo> groupGattInfo = new ArrayList<GattInfo>();
 	private UUID UUID3 = UUID.fromString(cuuid3);
 	private ArrayList<OclockItem> oclockItems = new ArrayList<OclockItem>();
@@ -109,7 +107,7 @@ public class OclockActivity extends Activity implements OnClickListener {
 	private String mTime;
 	private long mSetTime;
 	/**
-	 * True while the dialog is in white mode. The OK button then stores white (0xffffffff) as the
+	 * True while the dialog is in white mode. The OK button then stores Color.WHITE as the
 	 * entry's colour.
 	 */
 	private boolean cbut_white_flag = false; // 控色界面背景转换flag，FALSE代表正常
@@ -784,7 +782,7 @@ public class OclockActivity extends Activity implements OnClickListener {
 									if (i == position) {
 										OclockItem oclockItem = oclockItems
 												.get(i);
-										oclockItem.setOclock_color(0xffffffff);
+										oclockItem.setOclock_color(Color.WHITE);
 										String Sys_time_key = oclockItems.get(
 												i).getSys_time();
 										saveOclockItem(macAddress,
