@@ -25,8 +25,7 @@ public class FormatHelper {
         } else {
             seconde = sec + "";
         }
-        String time=minute + ":" + seconde;
-        return time;
+        return minute + ":" + seconde;
     }
 
     /**
@@ -34,7 +33,7 @@ public class FormatHelper {
      * 3) gives "abc...", ("abc", 3) gives "abc". A negative length throws.
      */
     public static String formatTitle(String content, int length) {
-        String title = (content.length() < length) ? content.substring(0, content.length()) : content.substring(0, length);
+        String title = (content.length() < length) ? content : content.substring(0, length);
         if (length < content.length())
             title += "...";
         return title;
