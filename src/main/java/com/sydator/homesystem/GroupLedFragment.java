@@ -128,7 +128,7 @@ public class GroupLedFragment extends Fragment
 		if (gallKeys.size() != 0) {
 			first_flag = false;
 			
-			Iterator<String>  keySet = (Iterator<String>) gallKeys.keySet().iterator();
+			Iterator<String>  keySet = gallKeys.keySet().iterator();
 			while (keySet.hasNext()) {
 				String key = keySet.next();
 				GroupDeviceInfo groupdeviceinfo = readGroupInfo(key);

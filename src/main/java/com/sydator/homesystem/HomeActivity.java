@@ -698,7 +698,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				sviewHolder = (SViewHolder) convertView.getTag();
 			}
 			// 绑定数据，以及事件触发
-			final DeviceInfo singleLed = (DeviceInfo) mDeviceInfos.get(position);
+			final DeviceInfo singleLed = mDeviceInfos.get(position);
 			
 			// Devices still using the default name show a 1-based position suffix, e.g. position 2
 			// shows "Bough_LED_3". The suffix is display only and changes when rows move.
@@ -831,7 +831,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				gviewHolder = (GViewHolder) convertView.getTag();
 			}
 			// 绑定数据，以及事件触发
-			final GroupDeviceInfo GDInfo = (GroupDeviceInfo) mGroupInfos.get(position);
+			final GroupDeviceInfo GDInfo = mGroupInfos.get(position);
 			// Groups still using the default name show a 1-based position suffix, e.g.
 			// "LED_Group_2" at position 1.
 			if(GDInfo.getGroupName().equals("LED_Group")){      //组名称与位置关联
