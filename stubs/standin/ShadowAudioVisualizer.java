@@ -12,13 +12,15 @@ import org.robolectric.shadows.ShadowVisualizer;
 /**
  * Stand-in for the Visualizer's link to the phone's audio output (AudioOutput): it answers the
  * capture limits as a phone does and, while a song plays and the Visualizer is enabled, delivers
- * captures to the listener at the listener's rate, until it is disabled.
+ * captures to the listener at the listener's rate, until it is disabled or released.
  */
 @Implements(Visualizer.class)
 public class ShadowAudioVisualizer extends ShadowVisualizer {
 
 	@RealObject
 	private Visualizer visualizer;
+
+	private boolean released;
 
 	@Implementation
 	protected static int[] getCaptureSizeRange() {
@@ -42,7 +44,7 @@ public class ShadowAudioVisualizer extends ShadowVisualizer {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!native_getEnabled()) {
+				if (released || !native_getEnabled()) {
 					return;
 				}
 				if (AudioOutput.playing()) {
@@ -52,5 +54,12 @@ public class ShadowAudioVisualizer extends ShadowVisualizer {
 			}
 		}, periodMs);
 		return status;
+	}
+
+	@Implementation
+	@Override
+	protected void native_release() {
+		released = true;
+		super.native_release();
 	}
 }

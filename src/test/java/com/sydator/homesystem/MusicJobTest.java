@@ -61,6 +61,14 @@ public class MusicJobTest {
 		}
 		assertTrue(loud >= 3 && quiet >= 3);
 
+		// Paused and played again, the song's sound reaches the light once more.
+		music.findViewById(R.id.iv_play_stop).performClick();
+		Host.run(300);
+		int paused = light.frames.size();
+		music.findViewById(R.id.iv_play_stop).performClick();
+		Host.run(1000);
+		assertTrue(light.frames.subList(paused, light.frames.size()).stream().anyMatch(f -> f[0] == 5));
+
 		music.findViewById(R.id.bt_light_mode).performClick();
 		assertEquals("Smooth", text(music, R.id.bt_light_mode));
 		music.findViewById(R.id.iv_previous).performClick();
